@@ -80,12 +80,13 @@ public class Jetty implements WebContainer {
 
                     server.setStopAtShutdown(true);
                     server.start();
-                    // Blocks the calling thread until the server stops.
-                    server.join();
                 }
-                if (!server.isStopped() && server.isStarted()) {
-                    return server.getURI().toString();
-                }
+            }
+            // Blocks the calling thread until the server stops, without holding the lock that stop()
+            // takes.
+            server.join();
+            if (!server.isStopped() && server.isStarted()) {
+                return server.getURI().toString();
             }
             return null;
         } catch (Exception ex) {

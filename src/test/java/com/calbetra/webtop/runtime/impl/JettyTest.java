@@ -1,8 +1,14 @@
 package com.calbetra.webtop.runtime.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import com.calbetra.webtop.Loopback;
+import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -18,5 +24,16 @@ class JettyTest {
         System.setProperty("webtop.port", "eighty");
         RuntimeException ex = assertThrows(RuntimeException.class, () -> new Jetty().start(null));
         assertEquals("Failed to start web container", ex.getMessage());
+    }
+
+    @Test
+    void stopEndsTheServingStartCall() throws Exception {
+        int port = Loopback.freePort();
+        System.setProperty("webtop.port", String.valueOf(port));
+        Jetty jetty = new Jetty();
+        CompletableFuture<String> serving = CompletableFuture.supplyAsync(() -> jetty.start(null));
+        assertEquals(404, Loopback.send("GET", port, "/").statusCode());
+        assertTimeoutPreemptively(Duration.ofSeconds(10), jetty::stop);
+        assertNull(serving.get(10, TimeUnit.SECONDS));
     }
 }
