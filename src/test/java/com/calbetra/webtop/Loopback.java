@@ -14,6 +14,8 @@ import java.net.http.HttpResponse.BodyHandlers;
 /** Free loopback ports, and HTTP requests that wait up to 30 s for the server to come up. */
 public final class Loopback {
 
+    private static final HttpClient CLIENT = HttpClient.newHttpClient();
+
     public static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             return socket.getLocalPort();
@@ -26,7 +28,7 @@ public final class Loopback {
                 .method(method, BodyPublishers.noBody()).build();
         for (int tries = 1; ; tries++) {
             try {
-                return HttpClient.newHttpClient().send(request, BodyHandlers.ofString());
+                return CLIENT.send(request, BodyHandlers.ofString());
             } catch (ConnectException ex) {
                 if (tries == 300) {
                     throw ex;
