@@ -44,6 +44,7 @@ public class Jetty implements WebContainer {
      * Start the embedded server on the loopback address and block until it stops.
      */
     private String start(Resource webApp) {
+        boolean started = false;
         try {
             synchronized (server) {
                 // Configuration runs only once; a running server is left as is.
@@ -80,11 +81,14 @@ public class Jetty implements WebContainer {
 
                     server.setStopAtShutdown(true);
                     server.start();
+                    started = true;
                 }
             }
-            // Blocks the calling thread until the server stops, without holding the lock that stop()
-            // takes.
-            server.join();
+            // Blocks the thread that started the server until it stops, without holding the lock
+            // that stop() takes.
+            if (started) {
+                server.join();
+            }
             if (!server.isStopped() && server.isStarted()) {
                 return server.getURI().toString();
             }

@@ -27,12 +27,13 @@ class JettyTest {
     }
 
     @Test
-    void stopEndsTheServingStartCall() throws Exception {
+    void anotherStartGetsTheUrlAndStopEndsTheServingStartCall() throws Exception {
         int port = Loopback.freePort();
         System.setProperty("webtop.port", String.valueOf(port));
         Jetty jetty = new Jetty();
         CompletableFuture<String> serving = CompletableFuture.supplyAsync(() -> jetty.start(null));
         assertEquals(404, Loopback.send("GET", port, "/").statusCode());
+        assertEquals("http://127.0.0.1:" + port + "/", assertTimeoutPreemptively(Duration.ofSeconds(10), () -> jetty.start(null)));
         assertTimeoutPreemptively(Duration.ofSeconds(10), jetty::stop);
         assertNull(serving.get(10, TimeUnit.SECONDS));
     }
