@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
@@ -48,10 +50,7 @@ class ApplicationTest {
             }
         }
         int port = Loopback.freePort();
-        Process app = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), "-Dwebtop.base.dir=" + base, "-Dwebtop.port=" + port,
-                Application.class.getName())
-                .redirectErrorStream(true).redirectOutput(base.resolve("app.log").toFile()).start();
+        Process app = launch(base, port);
         try {
             assertTrue(Loopback.send("GET", port, "/").body().contains("WebTop is running"));
             assertEquals("hello from JNDI", Loopback.send("GET", port, "/greeting").body());
@@ -62,6 +61,26 @@ class ApplicationTest {
         } finally {
             app.destroyForcibly();
         }
+    }
+
+    @Test
+    void exitsWithAnErrorWhenThePortIsInUse(@TempDir Path base) throws Exception {
+        try (ServerSocket busy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Process app = launch(base, busy.getLocalPort());
+            try {
+                assertTrue(app.waitFor(30, TimeUnit.SECONDS));
+                assertEquals(1, app.exitValue());
+            } finally {
+                app.destroyForcibly();
+            }
+        }
+    }
+
+    private static Process launch(Path base, int port) throws IOException {
+        return new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "-Dwebtop.base.dir=" + base, "-Dwebtop.port=" + port,
+                Application.class.getName())
+                .redirectErrorStream(true).redirectOutput(base.resolve("app.log").toFile()).start();
     }
 
     private static void put(ZipOutputStream war, String name, byte[] content) throws IOException {

@@ -80,7 +80,14 @@ public class Jetty implements WebContainer {
                     }
 
                     server.setStopAtShutdown(true);
-                    server.start();
+                    try {
+                        server.start();
+                    } catch (Exception ex) {
+                        // A start that fails part way, e.g. on a port in use, leaves threads running
+                        // that would keep the JVM alive.
+                        server.stop();
+                        throw ex;
+                    }
                     started = true;
                 }
             }
