@@ -41,7 +41,8 @@ public class Jetty implements WebContainer {
     }
 
     /*
-     * Start the embedded server on the loopback address and block until it stops.
+     * Start the embedded server on the loopback address and block until it stops; a call on a
+     * running server returns its URL.
      */
     private String start(Resource webApp) {
         boolean started = false;
