@@ -45,8 +45,7 @@ public class WebtopRuntime {
         String baseDirSetting = getValue(Option.BASE_DIR);
         // Unset falls back to the working directory; a relative setting is made absolute against
         // it.
-        File file = new File((baseDirSetting == null) ? System.getProperty("user.dir") : baseDirSetting).getAbsoluteFile();
-        return file;
+        return new File((baseDirSetting == null) ? System.getProperty("user.dir") : baseDirSetting).getAbsoluteFile();
     }
 
     public static File getRuntimeDirectory() {
